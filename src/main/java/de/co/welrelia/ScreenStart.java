@@ -112,6 +112,7 @@ public class ScreenStart extends Activity {
 					try {
 						Thread.sleep(50);
 						msg = ".";
+						handler.post(aktualisiereStartscreenmeldung);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -1,11 +1,21 @@
 package de.co.welrelia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -17,5 +27,24 @@ public class StartTest {
 		for (int id : views) {
 			assertNotNull(start.findViewById(id));
 		}
+	}
+
+	@Test
+	public void nachDenPunktenKommenDieKategorienUndDanachDasEnde() throws Exception {
+		ScreenStart start = Robolectric.buildActivity(ScreenStart.class).setup().get();
+		IntentForResult kategorien = null;
+		for (int i = 0; i < 100 && kategorien == null; i++) {
+			Thread.sleep(100);
+			kategorien = shadowOf(start).getNextStartedActivityForResult();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(ScreenKategorien.class.getName(), kategorien.intent.getComponent().getClassName());
+		assertEquals(100, kategorien.requestCode);
+		assertEquals(".".repeat(90), ((TextView) start.findViewById(R.id.txSpeech)).getText().toString());
+
+		SQLiteDatabase db = ScreenStart.dbm;
+		shadowOf(start).receiveResult(kategorien.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(db.isOpen());
+		assertTrue(start.isFinishing());
 	}
 }
