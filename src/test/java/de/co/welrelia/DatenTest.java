@@ -91,6 +91,19 @@ public class DatenTest {
 	}
 
 	@Test
+	public void thumbsBleibenImThumbsOrdner() throws Exception {
+		File wurzel = Files.createTempDirectory("server").toFile();
+		new File(wurzel, "WELRELIA").mkdirs();
+		Files.copy(new File("stubs/WELRELIA/1000/B0SW000001.jpg").toPath(), new File(wurzel, "WELRELIA/x.jpg").toPath());
+		fuegeEin("../x");
+		starteServer(wurzel);
+		starteApp();
+
+		assertEquals("N", wert("select thumb from artikel where amazoncode=?", "../x"));
+		assertFalse(new File(ScreenStart.PATHartthumbs + "../x.jpg").exists());
+	}
+
+	@Test
 	public void preiseKommenVomServer() throws Exception {
 		starteServer(new File("stubs"));
 		starteApp();

@@ -30,6 +30,22 @@ public class StartTest {
 	}
 
 	@Test
+	public void debugZeigtDieMeldungenUndLeertSie() {
+		ScreenStart start = Robolectric.buildActivity(ScreenStart.class).setup().get();
+		start.messages.add("Fehler: kein Speicher");
+		start.findViewById(R.id.buttonDebug).performClick();
+		assertEquals("Fehler: kein Speicher\n", ((TextView) start.findViewById(R.id.txLog)).getText().toString());
+		assertTrue(start.messages.isEmpty());
+	}
+
+	@Test
+	public void kategorienButtonOeffnetDieKategorien() {
+		ScreenStart start = Robolectric.buildActivity(ScreenStart.class).setup().get();
+		start.findViewById(R.id.buttonKategorienZeigen).performClick();
+		assertEquals(ScreenKategorien.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void nachDenPunktenKommenDieKategorienUndDanachDasEnde() throws Exception {
 		ScreenStart start = Robolectric.buildActivity(ScreenStart.class).setup().get();
 		IntentForResult kategorien = null;
