@@ -47,14 +47,13 @@ public class DatenTest {
 	}
 
 	/** Starts the app and waits for the tasks it started. */
-	static ScreenStart starteApp() throws InterruptedException {
+	static void starteApp() throws InterruptedException {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
-		ScreenStart start = Robolectric.buildActivity(ScreenStart.class).setup().get();
+		Robolectric.buildActivity(ScreenStart.class).setup();
 		executor.shutdown();
 		executor.awaitTermination(30, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
-		return start;
 	}
 
 	static String wert(String sql, String code) {
