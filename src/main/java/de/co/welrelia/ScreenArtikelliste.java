@@ -91,7 +91,9 @@ public class ScreenArtikelliste extends Activity {
 		super.onStop();
 		t1.cancel(true);
 		t2.cancel(true);
-		artikel.clear();
+		synchronized (artikel) {
+			artikel.clear();
+		}
 		Log.d("lifecycle", "stopped");
 		finish();
 	}
@@ -108,8 +110,10 @@ public class ScreenArtikelliste extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		t1 = new AddArtikelTask().execute();
-		t2 = new TaskCheckThumbs().execute();
+		if (t1 == null) {
+			t1 = new AddArtikelTask().execute();
+			t2 = new TaskCheckThumbs().execute();
+		}
 		Log.d("lifecycle", "resumed");
 	}
 
@@ -166,7 +170,9 @@ public class ScreenArtikelliste extends Activity {
 		}
 
 		protected void onProgressUpdate(Artikel... a) {
-			artikel.add(a[0]);
+			synchronized (artikel) {
+				artikel.add(a[0]);
+			}
 			handler.post(aktualisiereActivity);
 		}
 
@@ -241,11 +247,14 @@ public class ScreenArtikelliste extends Activity {
 				BitmapTools bmt = new BitmapTools();
 
 				for (int versuche=0; versuche<60; versuche++) {
-					for (int i = 0; i < artikel.size(); i++) {
-						if (artikel.get(i).thumb == null) {
-							artikel.get(i).thumb = bmt.ladeImageFromExternal(artikel.get(i).thumbsource);
-							if (artikel.get(i).thumb != null) {
-								publishProgress(null);
+					synchronized (artikel) {
+						for (int i = 0; i < artikel.size(); i++) {
+							if (artikel.get(i).thumb == null) {
+								artikel.get(i).thumb = bmt.ladeImageFromExternal(artikel.get(i).thumbsource);
+								if (artikel.get(i).thumb != null) {
+									artikel.get(i).thumb = bmt.getScaledBitmap(artikel.get(i).thumb, ((double) width / artikel.get(i).thumb.getWidth()) * 0.9f);
+									publishProgress(null);
+								}
 							}
 						}
 					}

@@ -123,6 +123,13 @@ public class ScreensTest {
 		assertEquals("", text(dritte, R.id.txPreisGebraucht));
 		assertEquals(View.GONE, dritte.findViewById(R.id.ivItem_Artikelliste_thumb).getVisibility());
 
+		// a dialog over the list: its tasks, on threads of their own, load nothing twice
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+		liste.pause().resume();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, artikelliste.artikel.size());
+
 		Files.write(spaeter.toPath(), bild);
 		warteBis(() -> artikelliste.artikel.get(2).thumb != null);
 		assertNotNull(artikelliste.artikel.get(2).thumb);
