@@ -38,6 +38,8 @@ public class ScreenStart extends Activity {
 
 	String msg;
 
+	volatile boolean kategorienGeoeffnet;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,10 +61,12 @@ public class ScreenStart extends Activity {
 		buttonDebug.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < messages.size(); i++) {
-					tvLog.setText(tvLog.getText() + messages.get(i) + "\n");
+				synchronized (messages) {
+					for (int i = 0; i < messages.size(); i++) {
+						tvLog.setText(tvLog.getText() + messages.get(i) + "\n");
+					}
+					messages.clear();
 				}
-				messages.clear();
 			}
 		});
 
@@ -71,6 +75,7 @@ public class ScreenStart extends Activity {
 		buttonKategorienZeigen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				kategorienGeoeffnet = true;
 				Intent intent = new Intent(ScreenStart.this,
 						ScreenKategorien.class);
 				startActivityForResult(intent, 0);
@@ -118,9 +123,11 @@ public class ScreenStart extends Activity {
 					}
 				}
 
-				Intent intent = new Intent(ScreenStart.this,
-						ScreenKategorien.class);
-				startActivityForResult(intent, 100);
+				if (!kategorienGeoeffnet && !isFinishing()) {
+					Intent intent = new Intent(ScreenStart.this,
+							ScreenKategorien.class);
+					startActivityForResult(intent, 100);
+				}
 			}
 		};
 		t.start();
@@ -172,15 +179,24 @@ public class ScreenStart extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		ArtikelDatenbank inst = new ArtikelDatenbank(this);
-		SQLiteDatabase db = inst.getReadableDatabase();
-		dbm = db;
+		if (!dbm.isOpen()) {
+			ArtikelDatenbank inst = new ArtikelDatenbank(this);
+			SQLiteDatabase db = inst.getReadableDatabase();
+			dbm = db;
+		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100) {
-			dbm.close();
+			final SQLiteDatabase db = dbm;
+			// Queued behind the tasks started before it, which AsyncTask runs one after another.
+			AsyncTask.execute(new Runnable() {
+				@Override
+				public void run() {
+					db.close();
+				}
+			});
 			finish();
 		}
 	}
@@ -199,7 +215,9 @@ public class ScreenStart extends Activity {
 				ladeArtikelthumbsherunter();
 
 			} catch (Exception ex) {
-				messages.add("Fehler: " + ex.getMessage());
+				synchronized (messages) {
+					messages.add("Fehler: " + ex.getMessage());
+				}
 				ex.printStackTrace();
 			}
 			return null;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -108,6 +110,17 @@ public class DatenTest {
 		starteApp();
 		assertEquals("EUR 20.00|EUR 40.00|20.0|50.0",
 				wert("select preisg||'|'||preisn||'|'||erspar||'|'||proz from artikel where amazoncode=?", "B0SW000001"));
+	}
+
+	@Test
+	public void preiseKommenAuchWennDieKategorienVorherZurueckkehren() throws Exception {
+		starteServer(new File("stubs"));
+		ScreenStart start = Robolectric.buildActivity(ScreenStart.class).setup().get();
+		SQLiteDatabase db = ScreenStart.dbm;
+		start.onActivityResult(100, Activity.RESULT_CANCELED, null);
+		ScreensTest.warteBis(() -> !db.isOpen());
+		ScreenStart.dbm = new ArtikelDatenbank(start).getReadableDatabase();
+		assertEquals("EUR 20.00", wert("select preisg from artikel where amazoncode=?", "B0SW000001"));
 	}
 
 	@Test

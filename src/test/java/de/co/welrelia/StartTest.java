@@ -60,6 +60,7 @@ public class StartTest {
 
 		SQLiteDatabase db = ScreenStart.dbm;
 		shadowOf(start).receiveResult(kategorien.intent, Activity.RESULT_CANCELED, null);
+		ScreensTest.warteBis(() -> !db.isOpen());
 		assertFalse(db.isOpen());
 		assertTrue(start.isFinishing());
 	}
