@@ -24,7 +24,7 @@ public class Artikel {
 		if (titel.startsWith("LEGO")){	
 			int pos=titel.indexOf("-");		
 			if (pos>-1){				
-				titel2=titel.substring(0, pos-1);				
+				titel2=titel.substring(0, pos);				
 				titel=titel.substring(pos+1);				
 				titel2=titel2.trim();
 				titel=titel.trim();

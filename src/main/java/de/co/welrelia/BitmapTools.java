@@ -22,6 +22,7 @@ public class  BitmapTools{
 			if(file.exists()){
 				InputStream inputStream = new FileInputStream(file);					
 				bmp=BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 			}								
 		}
 		catch (IOException e){
@@ -38,7 +39,9 @@ public class  BitmapTools{
 	Bitmap ladeImageFromAsset(String imagename, AssetManager asm){
 		Bitmap bmp=null;
 		try {
-			bmp = BitmapFactory.decodeStream(asm.open(imagename));
+			InputStream inputStream = asm.open(imagename);
+			bmp = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
