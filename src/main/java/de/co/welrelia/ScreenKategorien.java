@@ -26,7 +26,7 @@ public class ScreenKategorien extends Activity {
 	int MAXIMALE_ZEILEN = 100;
 
 	ArrayList<Kategorie> kategorie = new ArrayList<Kategorie>();
-	ArtikelAdapter aa;
+	KategorienAdapter aa;
 
 	public static String KATEGORIE;
 
@@ -57,7 +57,7 @@ public class ScreenKategorien extends Activity {
 
 		ListView lv1 = (ListView) findViewById(R.id.lvKategorienliste);
 
-		aa = new ArtikelAdapter(this, R.layout.item_kategorienliste, kategorie);
+		aa = new KategorienAdapter(this, R.layout.item_kategorienliste, kategorie);
 		lv1.setAdapter(aa);
 
 		lv1.setTextFilterEnabled(true);
@@ -74,12 +74,12 @@ public class ScreenKategorien extends Activity {
 			}
 		});
 
-		new AddArtikelTask().execute();
+		new AddKategorienTask().execute();
 	}
 
 	
 
-	class AddArtikelTask extends AsyncTask<Void, Kategorie, Void> {
+	class AddKategorienTask extends AsyncTask<Void, Kategorie, Void> {
 		protected Void doInBackground(Void... Void) {
 			
 			BitmapTools bmt = new BitmapTools();
@@ -123,11 +123,11 @@ public class ScreenKategorien extends Activity {
 
 	}
 
-	private class ArtikelAdapter extends ArrayAdapter<Kategorie> {
+	private class KategorienAdapter extends ArrayAdapter<Kategorie> {
 
 		private ArrayList<Kategorie> items;
 
-		public ArtikelAdapter(Context context, int textViewResourceId,
+		public KategorienAdapter(Context context, int textViewResourceId,
 				ArrayList<Kategorie> items) {
 			super(context, textViewResourceId, items);
 			this.items = items;
