@@ -182,7 +182,7 @@ public class ArtikelLader {
 
 	void updateArtikel(String[] spalte){
 
-		SQLiteStatement stmtInsert=db.compileStatement("update  artikel" +
+		SQLiteStatement stmtUpdate=db.compileStatement("update  artikel" +
 				" SET preisg = ?,"+
 				" preisn= ?," +
 				"kattext= ?," +
@@ -200,18 +200,18 @@ public class ArtikelLader {
 		//Wenn Preis neu =1000 Euro ist nicht neu verfügar=%= -11		
 		if (spalte[2].startsWith("EUR 1000.00")){spalte[5]="-11";}	        	
 
-		stmtInsert.bindString(1, spalte[1]);
-		stmtInsert.bindString(2, spalte[2]);
-		stmtInsert.bindString(3, spalte[3]);
-		stmtInsert.bindString(4, typ);
-		stmtInsert.bindString(5, spalte[4]);
-		stmtInsert.bindString(6, spalte[5]);
-		stmtInsert.bindString(7, spalte[6]);
-		stmtInsert.bindString(8, insertdatum);		
+		stmtUpdate.bindString(1, spalte[1]);
+		stmtUpdate.bindString(2, spalte[2]);
+		stmtUpdate.bindString(3, spalte[3]);
+		stmtUpdate.bindString(4, typ);
+		stmtUpdate.bindString(5, spalte[4]);
+		stmtUpdate.bindString(6, spalte[5]);
+		stmtUpdate.bindString(7, spalte[6]);
+		stmtUpdate.bindString(8, insertdatum);		
 		// The key binds last because it fills the WHERE clause.
-		stmtInsert.bindString(9, spalte[0]);
+		stmtUpdate.bindString(9, spalte[0]);
 		try {
-			stmtInsert.executeInsert();
+			stmtUpdate.executeInsert();
 		} catch(Exception e){			
 			System.err.println ("Update failed: " + e.getMessage());
 			e.printStackTrace();

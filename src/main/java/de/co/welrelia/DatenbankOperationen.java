@@ -109,14 +109,14 @@ SQLiteDatabase db;
 		
 		//Verindere thumb in 'Y'
 		
-		SQLiteStatement stmtInsert=db.compileStatement("update  artikel" +
+		SQLiteStatement stmtUpdate=db.compileStatement("update  artikel" +
 				" SET thumb = 'Y' "+				
 				"where amazoncode = ?");
 		
-		stmtInsert.bindString(1, code);
+		stmtUpdate.bindString(1, code);
 		
 		try {           	
-			stmtInsert.executeInsert();
+			stmtUpdate.executeInsert();
 		} catch(Exception e){			
 			System.err.println ("Update failed: " + e.getMessage());
 			e.printStackTrace();
@@ -184,7 +184,7 @@ SQLiteDatabase db;
                     		}
                             
                                                         
-                            SQLiteStatement stmtInsert=db.compileStatement("update artikel " +									
+                            SQLiteStatement stmtUpdate=db.compileStatement("update artikel " +									
     								"SET preisg = ? , " +
     								"preisn = ? , " +
     								"erspar = ? , " +
@@ -192,16 +192,16 @@ SQLiteDatabase db;
     								"where amazoncode = ?");
                              // Prices are stored as given, with currency; erspar and proz as
                              // double text such as "25.0".
-                             stmtInsert.bindString(1, spalte[1]);
-                             stmtInsert.bindString(2, spalte[2]);
-                             stmtInsert.bindString(3, String.valueOf(erspar));
-                             stmtInsert.bindString(4, String.valueOf(proz));
-                             stmtInsert.bindString(5, spalte[0]);
+                             stmtUpdate.bindString(1, spalte[1]);
+                             stmtUpdate.bindString(2, spalte[2]);
+                             stmtUpdate.bindString(3, String.valueOf(erspar));
+                             stmtUpdate.bindString(4, String.valueOf(proz));
+                             stmtUpdate.bindString(5, spalte[0]);
                              
                              // Ausfuehren
                              try {                            	
             	
-                                     stmtInsert.executeInsert();
+                                     stmtUpdate.executeInsert();
                              }catch (Exception e){
                             	 Log.e("DBO", "Failed dbo_insert zeile: "+i+
                              				" with "+e.getMessage());                          	
