@@ -118,7 +118,7 @@ public class ScreenArtikelliste extends Activity {
 	}
 
 	class AddArtikelTask extends AsyncTask<Void, Artikel, Void> {
-		protected Void doInBackground(Void... Void) {
+		protected Void doInBackground(Void... unused) {
 			try {
 				String orderby = "preisg DESC";
 
@@ -240,7 +240,7 @@ public class ScreenArtikelliste extends Activity {
 	}
 
 	class TaskCheckThumbs extends AsyncTask<Void, Artikel, Void> {
-		protected Void doInBackground(Void... Void) {
+		protected Void doInBackground(Void... unused) {
 			try {
 				Thread.sleep(3000);
 

@@ -80,7 +80,7 @@ public class ScreenKategorien extends Activity {
 	
 
 	class AddKategorienTask extends AsyncTask<Void, Kategorie, Void> {
-		protected Void doInBackground(Void... Void) {
+		protected Void doInBackground(Void... unused) {
 			
 			BitmapTools bmt = new BitmapTools();
 			boolean hasToBeScaled = false;

@@ -202,7 +202,7 @@ public class ScreenStart extends Activity {
 	}
 
 	class TaskCheckResourcen extends AsyncTask<Void, Void, Void> {
-		protected Void doInBackground(Void... Void) {
+		protected Void doInBackground(Void... unused) {
 			try {
 				PATHkatthumbs = PATH + "thumbs/kat/";
 				tools.checkAndCreateDirs(PATHkatthumbs);
@@ -231,7 +231,7 @@ public class ScreenStart extends Activity {
 	}
 
 	class TaskFirstLoad extends AsyncTask<Void, Void, Void> {
-		protected Void doInBackground(Void... Void) {
+		protected Void doInBackground(Void... unused) {
 			String initialdaten = (new Tools()).ladeDatenFromAsset(asm, "1000.txt");
 			if (initialdaten != null) {
 				DatenbankOperationen dbo = new DatenbankOperationen(dbm);
@@ -255,7 +255,7 @@ public class ScreenStart extends Activity {
 	}
 
 	class TaskPreiseAktualisieren extends AsyncTask<Void, Void, Void> {
-		protected Void doInBackground(Void... Void) {
+		protected Void doInBackground(Void... unused) {
 			SharedPreferences settings = ScreenStart.this.getSharedPreferences("settings", 0);
 
 			long wannpreisupdategeladen = settings.getLong("preisupdategeladenam", 0L);
