@@ -59,7 +59,7 @@ public class ScreenArtikelliste extends Activity {
 
 		typ = ScreenKategorien.KATEGORIE;
 
-		ListView lv1 = (ListView) findViewById(R.id.lvArtikelliste);
+		ListView lv1 = findViewById(R.id.lvArtikelliste);
 		aa = new ArtikelAdapter(this, R.layout.item_artikelliste, artikel);
 		lv1.setAdapter(aa);
 
@@ -201,10 +201,10 @@ public class ScreenArtikelliste extends Activity {
 				v = vi.inflate(R.layout.item_artikelliste, null);
 			}
 
-			TextView t1 = (TextView) v.findViewById(R.id.txArtikeltitel);
+			TextView t1 = v.findViewById(R.id.txArtikeltitel);
 			t1.setText(a.titel);
 
-			TextView t12 = (TextView) v.findViewById(R.id.txArtikeltitel2);
+			TextView t12 = v.findViewById(R.id.txArtikeltitel2);
 			if (a.titel2 != null) {
 				t12.setText(a.titel2);
 				t12.setVisibility(View.VISIBLE);
@@ -213,11 +213,11 @@ public class ScreenArtikelliste extends Activity {
 				t12.setVisibility(View.GONE);
 			}
 
-			TextView t2 = (TextView) v.findViewById(R.id.txPreisGebraucht);
+			TextView t2 = v.findViewById(R.id.txPreisGebraucht);
 			t2.setText(getResources().getString(R.string.strGebraucht) + " "
 					+ a.preisg);
 
-			TextView t3 = (TextView) v.findViewById(R.id.txPreisNeu);
+			TextView t3 = v.findViewById(R.id.txPreisNeu);
 			t3.setText(getResources().getString(R.string.strNeu) + " "
 					+ a.preisn);
 
@@ -227,7 +227,7 @@ public class ScreenArtikelliste extends Activity {
 				t2.setText("");
 			}
 
-			ImageView iv = (ImageView) v.findViewById(R.id.ivItem_Artikelliste_thumb);
+			ImageView iv = v.findViewById(R.id.ivItem_Artikelliste_thumb);
 			if (a.thumb != null) {
 				iv.setImageBitmap(a.thumb);
 				iv.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class ScreenKategorien extends Activity {
 		width = display.getWidth();
 		height = display.getHeight();
 
-		ListView lv1 = (ListView) findViewById(R.id.lvKategorienliste);
+		ListView lv1 = findViewById(R.id.lvKategorienliste);
 
 		aa = new KategorienAdapter(this, R.layout.item_kategorienliste, kategorie);
 		lv1.setAdapter(aa);
@@ -143,12 +143,12 @@ public class ScreenKategorien extends Activity {
 				v = vi.inflate(R.layout.item_kategorienliste, null);
 			}
 
-			TextView t1 = (TextView) v.findViewById(R.id.txItem_Kategorienliste_Titel);
+			TextView t1 = v.findViewById(R.id.txItem_Kategorienliste_Titel);
 			t1.setText(a.name);
 
 			v.setTag(a.code);
 
-			ImageView iv = (ImageView) v.findViewById(R.id.ivItem_Kategorienliste_Thumb);
+			ImageView iv = v.findViewById(R.id.ivItem_Kategorienliste_Thumb);
 			if (a.thumb != null) {
 				iv.setImageBitmap(a.thumb);
 				t1.setVisibility(View.GONE);

@@ -56,8 +56,8 @@ public class ScreenStart extends Activity {
 		SQLiteDatabase db = inst.getReadableDatabase();
 		dbm = db;
 
-		tvLog = (TextView) findViewById(R.id.txLog);
-		Button buttonDebug = (Button) findViewById(R.id.buttonDebug);
+		tvLog = findViewById(R.id.txLog);
+		Button buttonDebug = findViewById(R.id.buttonDebug);
 		buttonDebug.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -70,8 +70,8 @@ public class ScreenStart extends Activity {
 			}
 		});
 
-		final TextView tvSpeech = (TextView) findViewById(R.id.txSpeech);
-		Button buttonKategorienZeigen = (Button) findViewById(R.id.buttonKategorienZeigen);
+		final TextView tvSpeech = findViewById(R.id.txSpeech);
+		Button buttonKategorienZeigen = findViewById(R.id.buttonKategorienZeigen);
 		buttonKategorienZeigen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,7 +97,7 @@ public class ScreenStart extends Activity {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				final ProgressBar pb = (ProgressBar) findViewById(R.id.pbProgressScreenStart);
+				final ProgressBar pb = findViewById(R.id.pbProgressScreenStart);
 				pb.setMax(100);
 				pb.setProgress(10);
 
