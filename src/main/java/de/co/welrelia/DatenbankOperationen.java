@@ -80,14 +80,10 @@ SQLiteDatabase db;
 		// On an empty cursor isAfterLast is already true and an empty array is returned.
 		cur.moveToFirst();
 		
-		int anzzeilen=0;
-		String s= ScreenStart.PATHartthumbs;
-		
 		while (!cur.isAfterLast()){
 			
 			codes.add(cur.getString(0));
 			cur.moveToNext();
-			anzzeilen++;
 		}			
 		
 		String liste[]=new String[codes.size()];

@@ -91,8 +91,6 @@ public class ScreenKategorien extends Activity {
 
 			ArrayList<String[]> a = new ArrayList<String[]>();
 			
-			String s = ScreenStart.PATHkatthumbs;
-
 			a.add(new String[] { "Star Wars", "1000" });
 			a.add(new String[] { "Technic", "1001" });
 			a.add(new String[] { "Ninjago", "1002" });

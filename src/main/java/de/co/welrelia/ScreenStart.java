@@ -53,8 +53,7 @@ public class ScreenStart extends Activity {
 				+ "/files/";
 
 		ArtikelDatenbank inst = new ArtikelDatenbank(this);
-		SQLiteDatabase db = inst.getReadableDatabase();
-		dbm = db;
+		dbm = inst.getReadableDatabase();
 
 		tvLog = findViewById(R.id.txLog);
 		Button buttonDebug = findViewById(R.id.buttonDebug);
@@ -181,8 +180,7 @@ public class ScreenStart extends Activity {
 
 		if (!dbm.isOpen()) {
 			ArtikelDatenbank inst = new ArtikelDatenbank(this);
-			SQLiteDatabase db = inst.getReadableDatabase();
-			dbm = db;
+			dbm = inst.getReadableDatabase();
 		}
 	}
 
