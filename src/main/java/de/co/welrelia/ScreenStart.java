@@ -254,7 +254,7 @@ public class ScreenStart extends Activity {
 
 	class TaskPreiseAktualisieren extends AsyncTask<Void, Void, Void> {
 		protected Void doInBackground(Void... unused) {
-			SharedPreferences settings = ScreenStart.this.getSharedPreferences("settings", 0);
+			SharedPreferences settings = ScreenStart.this.getSharedPreferences("settings", MODE_PRIVATE);
 
 			long wannpreisupdategeladen = settings.getLong("preisupdategeladenam", 0L);
 			long now = (new Date()).getTime();
