@@ -15,7 +15,6 @@ public class PartnerTag {
 		if (Locale.getDefault().getLanguage().equals("en"))  {url="http://www.amazon.com/gp/product/";}
 		if (Locale.getDefault().getLanguage().equals("en_US"))  {url="http://www.amazon.com/gp/product/";}				
 		if (Locale.getDefault().getLanguage().equals("en_GB"))  {url="http://www.amazon.co.uk/gp/product/";}
-		if (Locale.getDefault().getLanguage().equals("en_GB"))  {url="http://www.amazon.co.uk/gp/product/";}
 		if (Locale.getDefault().getLanguage().equals("fr"))  {url="http://www.amazon.fr/gp/product/";}
 		if (Locale.getDefault().getLanguage().equals("fr_FR"))  {url="http://www.amazon.fr/gp/product/";}
 
@@ -32,7 +31,6 @@ public class PartnerTag {
 		if (Locale.getDefault().getLanguage().equals("en")) {tag="PARTNER_TAG_US";}
 		if (Locale.getDefault().getLanguage().equals("en_US")) {tag="PARTNER_TAG_US";}
 		if (Locale.getDefault().getLanguage().equals("en_GB"))  {tag="PARTNER_TAG_UK";}
-		if (Locale.getDefault().getLanguage().equals("en_GB")) {tag="PARTNER_TAG_UK";}
 		if (Locale.getDefault().getLanguage().equals("fr")) {tag="PARTNER_TAG_FR";}
 		if (Locale.getDefault().getLanguage().equals("fr_FR")) {tag="PARTNER_TAG_FR";}
 
